@@ -23,7 +23,6 @@ public class SHA1
         {
             throw new IllegalStateException(e);
         }
-        digestBits = null;
     }
 
     public void update(byte[] input)

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
@@ -55,12 +56,7 @@ public class HmacSha1Test
             }
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key, "HmacSHA1"));
-            String expected = "";
-            byte[] ref = mac.doFinal(text);
-            for (int i = 0; i < ref.length; i++)
-            {
-                expected = expected + String.format("%02x", ref[i]);
-            }
+            String expected = HexFormat.of().formatHex(mac.doFinal(text));
 
             HmacSha1 hmac = new HmacSha1();
             hmac.makeHMAC(key, text);
