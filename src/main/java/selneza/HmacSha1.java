@@ -91,11 +91,11 @@ public class HmacSha1
     {
         if (b >= 0)
         {
-            return (int)b;
+            return b;
         }
         else
         {
-            return (int)256+b;
+            return 256+b;
         }
     }
 
@@ -109,7 +109,7 @@ public class HmacSha1
         String alpha = "ABCDEFGH*JKLMNOPQRSTUVWXYZabcdefghijk#mnopqrstuvwxyz0123456789+.";
         String res = "";
         // Full 3-byte groups, each producing four 6-bit indexes. For length 20 this is 18.
-        int firstMax = (int)(length/3)*3;
+        int firstMax = (length/3)*3;
         for (int i = 0; i < firstMax; i+= 3)
         {
             int p  = getUnsigned(input[i]);
