@@ -6,26 +6,26 @@ public class HmacSha1
 
     public void makeHMAC(byte[] K, byte[] text)
     {
-        int B1 = 64;
+        int B = 64;
         int L  = 20;
         int ipadByte = 0x36;
         int opadByte = 0x5c;
 
         // The key is brought to exactly one 64-byte SHA-1 block before it is mixed with the pads.
         byte[] K0 = null;
-        if (K.length == B1)
+        if (K.length == B)
         {
             // K0 shares K's array here, but it is only read below, never written.
             K0 = K;
         }
-        else if (K.length > B1)
+        else if (K.length > B)
         {
-            K0 = new byte[B1];
+            K0 = new byte[B];
             SHA1 sha1 = new SHA1();
             sha1.init();
             sha1.update(K);
             sha1.finish();
-            for (int i = 0; i < B1; i++)
+            for (int i = 0; i < B; i++)
             {
                 if (i < L)
                 {
@@ -37,10 +37,10 @@ public class HmacSha1
                 }
             }
         }
-        else if (K.length < B1)
+        else if (K.length < B)
         {
-            K0 = new byte[B1];
-            for (int i = 0; i < B1; i++)
+            K0 = new byte[B];
+            for (int i = 0; i < B; i++)
             {
                 if (i < K.length)
                 {
@@ -53,8 +53,8 @@ public class HmacSha1
             }
         }
 
-        byte[] K0_xor_ipad = new byte[B1];
-        for (int i = 0; i < B1; i++)
+        byte[] K0_xor_ipad = new byte[B];
+        for (int i = 0; i < B; i++)
         {
             K0_xor_ipad[i] = (byte) (K0[i] ^ ipadByte);
         }
@@ -67,8 +67,8 @@ public class HmacSha1
         iHash.update(text);
         iHash.finish();
 
-        byte[] K0_xor_opad = new byte[B1];
-        for (int i = 0; i < B1; i++)
+        byte[] K0_xor_opad = new byte[B];
+        for (int i = 0; i < B; i++)
         {
             K0_xor_opad[i] = (byte) (K0[i] ^ opadByte);
         }
