@@ -141,9 +141,9 @@ public class HmacSha1
         return res;
     }
         
-    public String getEncoded64(int MACbytesFromRight)
+    public String getEncoded64(int MACbytes)
     {
-        return encode64(oHash.digestBits, MACbytesFromRight, true);
+        return encode64(oHash.digestBits, MACbytes, true);
     }
 
     public SHA1 getOHash()
